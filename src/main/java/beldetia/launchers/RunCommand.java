@@ -1,0 +1,62 @@
+package beldetia.launchers;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class RunCommand {
+
+    public static boolean debug = true;
+
+    /**
+     * Runs a Windows Script Host script in batch mode. The path is quoted so spaces in it survive.
+     */
+    public static boolean runScript(String arg, Logger logger) {
+        return command("cscript.exe //B \"" + arg + "\"", logger);
+    }
+
+    public static boolean command(String arg, Logger logger) {
+        return command(arg, logger, true);
+    }
+
+    /**
+     * Returns true once the process starts, even if it later fails, and false on I/O failure or
+     * interruption. With wait, it blocks until exit, then echoes the process's standard output.
+     */
+    public static boolean command(String arg, Logger logger, boolean wait) {
+        try {
+            Runtime runtime = Runtime.getRuntime();
+            // With debug on, every command line is logged before it runs.
+            if (debug)
+                logger.errMsg("[Debug]: " + arg);
+            Process process = runtime.exec(arg);
+            if (wait) {
+                process.waitFor();
+                InputStream istr = process.getInputStream();
+                int c = -1;
+                StringBuffer buffer = new StringBuffer();
+                while ((c = istr.read()) != -1) buffer.append((char) c);
+                istr.close();
+                System.out.println(buffer.toString());
+            }
+            return (true);
+        } catch (IOException e) {
+            logger.errMsg("Runtime error: " + arg);
+        } catch (InterruptedException e) {
+            logger.errMsg("Command is halt: " + arg);
+        }
+        return (false);
+    }
+
+    public static void main(String argv[]) {
+        if (argv.length < 1) {
+            System.err.println("no argument");
+            System.exit(1);
+        }
+        StringBuffer command = new StringBuffer();
+        // Arguments are joined with single spaces, leaving a trailing one. Quoting that grouped an
+        // argument is lost.
+        for (int i = 0; i < argv.length; i++) command.append(argv[i] + " ");
+        Logger logger = new Logger("error.log");
+        command(command.toString(), logger);
+    }
+}
