@@ -20,7 +20,9 @@ public class RunCommand {
 
     /**
      * Returns true once the process starts, even if it later fails, and false on I/O failure or
-     * interruption. With wait, it blocks until exit, then echoes the process's standard output.
+     * interruption. With wait, it reads the process's standard output as it comes, waits for the
+     * exit, then echoes that output. Without wait, the process takes the launcher's own standard
+     * streams, so it outlives the launcher.
      */
     public static boolean command(String arg, Logger logger, boolean wait) {
         try {
@@ -28,14 +30,15 @@ public class RunCommand {
             // With debug on, every command line is logged before it runs.
             if (debug)
                 logger.errMsg("[Debug]: " + arg);
-            Process process = runtime.exec(arg);
+            Process process = wait ? runtime.exec(arg)
+                    : new ProcessBuilder(arg.trim().split("\\s+")).inheritIO().start();
             if (wait) {
-                process.waitFor();
                 InputStream istr = process.getInputStream();
                 int c = -1;
                 StringBuffer buffer = new StringBuffer();
                 while ((c = istr.read()) != -1) buffer.append((char) c);
                 istr.close();
+                process.waitFor();
                 System.out.println(buffer.toString());
             }
             return (true);
