@@ -30,9 +30,12 @@ public class Logger {
             writer.write(msg + "\n");
             writer.close();
         } catch (Exception e) {
-            JOptionPane.showMessageDialog(new JFrame(), msg,
+            // The dialog's hidden owner frame is disposed, or it keeps the program running.
+            JFrame frame = new JFrame();
+            JOptionPane.showMessageDialog(frame, msg,
                     "Error " + logfile,
                     JOptionPane.ERROR_MESSAGE);
+            frame.dispose();
         }
     }
 

@@ -18,20 +18,27 @@ public class RunCommand {
         return command(arg, logger, true);
     }
 
-    /**
-     * Returns true once the process starts, even if it later fails, and false on I/O failure or
-     * interruption. With wait, it reads the process's standard output as it comes, waits for the
-     * exit, then echoes that output. Without wait, the process takes the launcher's own standard
-     * streams, so it outlives the launcher.
-     */
+    /** Splits the command line at each run of whitespace. */
     public static boolean command(String arg, Logger logger, boolean wait) {
+        return (command(arg.trim().split("\\s+"), logger, wait));
+    }
+
+    /**
+     * Runs the argument list as given, so one argument may hold spaces. Returns true once the
+     * process starts, even if it later fails, and false on I/O failure or interruption. With wait,
+     * it reads the process's standard output as it comes, waits for the exit, then echoes that
+     * output; its standard error goes to the launcher's own. Without wait, the process takes all
+     * the launcher's standard streams, so it outlives the launcher.
+     */
+    public static boolean command(String[] argv, Logger logger, boolean wait) {
+        String arg = String.join(" ", argv);
         try {
-            Runtime runtime = Runtime.getRuntime();
             // With debug on, every command line is logged before it runs.
             if (debug)
                 logger.errMsg("[Debug]: " + arg);
-            Process process = wait ? runtime.exec(arg)
-                    : new ProcessBuilder(arg.trim().split("\\s+")).inheritIO().start();
+            ProcessBuilder builder = new ProcessBuilder(argv)
+                    .redirectError(ProcessBuilder.Redirect.INHERIT);
+            Process process = wait ? builder.start() : builder.inheritIO().start();
             if (wait) {
                 InputStream istr = process.getInputStream();
                 int c = -1;

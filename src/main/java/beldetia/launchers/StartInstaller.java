@@ -64,23 +64,27 @@ public class StartInstaller {
         }
         if (file.exists()) {
             // Linux runs the script through sh, while Windows executes the .exe directly.
-            String cmd = "sh " + file.getAbsolutePath();
+            String[] cmd = {"sh", file.getAbsolutePath()};
             if (PLATFORM.equals("windows")) {
-                cmd = file.getAbsolutePath();
+                cmd = new String[] {file.getAbsolutePath()};
             } else if (PLATFORM.equals("macos")) {
-                cmd = "sh " + codeBaseDir + "/autoinstall4macosx.sh" + filename +
-                        " \"" + lname + " Installer\"";
+                cmd = new String[] {"sh", codeBaseDir + "/autoinstall4macosx.sh" + filename,
+                        lname + " Installer"};
             }
             // Windows and Linux start the installer without waiting. On macOS the user is only
             // asked to launch the image by hand.
             if (!PLATFORM.equals("macos"))
                 RunCommand.command(cmd, logger, false);
-            else
-                JOptionPane.showMessageDialog(new JFrame(),
+            else {
+                // The dialog's hidden owner frame is disposed, or it keeps the program running.
+                JFrame frame = new JFrame();
+                JOptionPane.showMessageDialog(frame,
                         "If you would like to install " + lname +
                                 " please launch \n" + file.getAbsolutePath(),
                         lname,
                         JOptionPane.WARNING_MESSAGE);
+                frame.dispose();
+            }
         }
     }
 
@@ -121,8 +125,8 @@ public class StartInstaller {
             jarFilePath = jarFilePath.substring(0, jarFilePath.lastIndexOf("/")
                     + 1);
         }
-        // Decodes escapes such as "%20" so paths with spaces resolve.
-        jarFilePath = URLDecoder.decode(jarFilePath);
+        // Decodes escapes such as "%20" so paths with spaces resolve; a "+" stays a plus.
+        jarFilePath = URLDecoder.decode(jarFilePath.replace("+", "%2B"));
         File file = new File(jarFilePath);
         try {
             return file.getCanonicalPath();

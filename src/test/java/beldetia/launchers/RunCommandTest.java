@@ -46,6 +46,19 @@ public class RunCommandTest {
         assertEquals("[Debug]: seq 1 200000\n", Files.readString(logFile.toPath()));
     }
 
+    /** Run as a user runs it, a command writing more to standard error than a pipe holds ends. */
+    @Test(timeout = 30000)
+    public void commandWritingMuchToStandardErrorEnds() throws Exception {
+        File script = tmp.newFile("err.sh");
+        Files.writeString(script.toPath(), "seq 1 200000 >&2\necho done\n");
+        Process run = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                StartInstaller.getCodeBaseDir(), "beldetia.launchers.RunCommand", "sh",
+                script.getPath())
+                .directory(tmp.getRoot()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals("done\n\n", new String(run.getInputStream().readAllBytes()));
+        assertEquals(0, run.waitFor());
+    }
+
     @Test
     public void lineThatCannotStartReturnsFalseAndIsLogged() throws Exception {
         assertFalse(RunCommand.command("no-such-program-here --now", logger));

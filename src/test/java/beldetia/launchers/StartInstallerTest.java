@@ -84,20 +84,34 @@ public class StartInstallerTest {
         }
     }
 
-    /** Loaded from a jar, the code base is the jar's folder, its "%20" decoded to a space. */
+    /**
+     * Loaded from a jar, the code base is the jar's folder, its "%20" decoded to a space, and the
+     * installer there starts though its path holds that space.
+     */
     @Test
-    public void codeBaseOfJarInFolderWithSpaceIsThatFolder() throws Exception {
+    public void jarInFolderWithSpaceStartsTheInstallerBesideIt() throws Exception {
         File folder = tmp.newFolder("code base");
         File jar = new File(folder, "launchers.jar");
-        String entry = "beldetia/launchers/StartInstaller.class";
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-            out.putNextEntry(new JarEntry(entry));
-            out.write(Files.readAllBytes(new File(codeBase, entry).toPath()));
+            for (String name : new String[] {"StartInstaller", "RunCommand", "Logger"}) {
+                String entry = "beldetia/launchers/" + name + ".class";
+                out.putNextEntry(new JarEntry(entry));
+                out.write(Files.readAllBytes(new File(codeBase, entry).toPath()));
+            }
         }
+        File ran = new File(tmp.getRoot(), "ran");
+        Files.writeString(new File(folder, "spaced-linux.sh").toPath(),
+                "echo ran > '" + ran + "'\n");
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", tmp.getRoot().getPath());
         try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()},
                 ClassLoader.getPlatformClassLoader())) {
             Class<?> loaded = loader.loadClass("beldetia.launchers.StartInstaller");
             assertEquals(folder.getCanonicalPath(), loaded.getMethod("getCodeBaseDir").invoke(null));
+            loaded.getConstructor(String.class, String.class).newInstance("spaced", "Spaced App");
+            assertEquals("ran\n", awaitContent(ran, "ran\n"));
+        } finally {
+            System.setProperty("user.home", home);
         }
     }
 }
