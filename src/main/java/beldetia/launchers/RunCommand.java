@@ -1,5 +1,6 @@
 package beldetia.launchers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -27,8 +28,9 @@ public class RunCommand {
      * Runs the argument list as given, so one argument may hold spaces. Returns true once the
      * process starts, even if it later fails, and false on I/O failure or interruption. With wait,
      * it reads the process's standard output as it comes, waits for the exit, then echoes that
-     * output; its standard error goes to the launcher's own. Without wait, the process takes all
-     * the launcher's standard streams, so it outlives the launcher.
+     * output, decoded in the default charset; its standard error goes to the launcher's own.
+     * Without wait, the process takes all the launcher's standard streams, so it outlives the
+     * launcher.
      */
     public static boolean command(String[] argv, Logger logger, boolean wait) {
         String arg = String.join(" ", argv);
@@ -42,8 +44,8 @@ public class RunCommand {
             if (wait) {
                 InputStream istr = process.getInputStream();
                 int c = -1;
-                StringBuffer buffer = new StringBuffer();
-                while ((c = istr.read()) != -1) buffer.append((char) c);
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+                while ((c = istr.read()) != -1) buffer.write(c);
                 istr.close();
                 process.waitFor();
                 System.out.println(buffer.toString());

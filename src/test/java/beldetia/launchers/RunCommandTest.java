@@ -46,6 +46,13 @@ public class RunCommandTest {
         assertEquals("[Debug]: seq 1 200000\n", Files.readString(logFile.toPath()));
     }
 
+    /** Output that is not ASCII is echoed as the characters it encodes; the build sets UTF-8. */
+    @Test
+    public void echoesOutputDecodedInTheDefaultCharset() throws Exception {
+        assertTrue(RunCommand.command("printf h\\303\\251llo", logger));
+        assertEquals("h\u00e9llo" + System.lineSeparator(), out.toString());
+    }
+
     /** Run as a user runs it, a command writing more to standard error than a pipe holds ends. */
     @Test(timeout = 30000)
     public void commandWritingMuchToStandardErrorEnds() throws Exception {
