@@ -14,6 +14,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -25,6 +26,7 @@ public class StartInstallerTest {
 
     private final File codeBase = new File(StartInstaller.getCodeBaseDir());
     private final List<File> installers = new ArrayList<File>();
+    private final String home = System.getProperty("user.home");
 
     /** Writes an installer into the code base folder, the class folder while tests run. */
     private File installer(String name, String script) throws Exception {
@@ -34,9 +36,16 @@ public class StartInstallerTest {
         return (file);
     }
 
+    /** The launcher logs under user.home, so it is the test's own folder. */
+    @Before
+    public void useTemporaryHome() {
+        System.setProperty("user.home", tmp.getRoot().getPath());
+    }
+
     @After
-    public void removeInstallers() {
+    public void removeInstallersAndRestoreHome() {
         for (File file : installers) file.delete();
+        System.setProperty("user.home", home);
     }
 
     /** The installer runs apart from the test, so its file is awaited for up to ten seconds. */
@@ -67,21 +76,15 @@ public class StartInstallerTest {
 
     @Test
     public void fallsBackToWithJreInstallerAndStartsNothingWithoutOne() throws Exception {
-        String home = System.getProperty("user.home");
-        System.setProperty("user.home", tmp.getRoot().getPath());
-        try {
-            File ran = new File(tmp.getRoot(), "ran");
-            File script = installer("fallback-linux_with_jre.sh", "echo with_jre > '" + ran + "'\n");
-            new StartInstaller("fallback", "Fallback App");
-            assertEquals("with_jre\n", awaitContent(ran, "with_jre\n"));
-            File log = new File(Logger.getCxnDir(), "startinstaller.err");
-            assertEquals("[Debug]: sh " + script.getPath() + "\n", Files.readString(log.toPath()));
-            log.delete();
-            new StartInstaller("missing", "Missing App");
-            assertFalse(log.exists());
-        } finally {
-            System.setProperty("user.home", home);
-        }
+        File ran = new File(tmp.getRoot(), "ran");
+        File script = installer("fallback-linux_with_jre.sh", "echo with_jre > '" + ran + "'\n");
+        new StartInstaller("fallback", "Fallback App");
+        assertEquals("with_jre\n", awaitContent(ran, "with_jre\n"));
+        File log = new File(Logger.getCxnDir(), "startinstaller.err");
+        assertEquals("[Debug]: sh " + script.getPath() + "\n", Files.readString(log.toPath()));
+        log.delete();
+        new StartInstaller("missing", "Missing App");
+        assertFalse(log.exists());
     }
 
     /**
@@ -102,16 +105,12 @@ public class StartInstallerTest {
         File ran = new File(tmp.getRoot(), "ran");
         Files.writeString(new File(folder, "spaced-linux.sh").toPath(),
                 "echo ran > '" + ran + "'\n");
-        String home = System.getProperty("user.home");
-        System.setProperty("user.home", tmp.getRoot().getPath());
         try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()},
                 ClassLoader.getPlatformClassLoader())) {
             Class<?> loaded = loader.loadClass("beldetia.launchers.StartInstaller");
             assertEquals(folder.getCanonicalPath(), loaded.getMethod("getCodeBaseDir").invoke(null));
             loaded.getConstructor(String.class, String.class).newInstance("spaced", "Spaced App");
             assertEquals("ran\n", awaitContent(ran, "ran\n"));
-        } finally {
-            System.setProperty("user.home", home);
         }
     }
 }
