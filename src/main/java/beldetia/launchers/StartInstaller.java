@@ -107,14 +107,14 @@ public class StartInstaller {
 	 */
     public static String getCodeBaseDir() {
         // The leading slash makes the lookup start from the class path root.
-        final String codebase = "/beldetia/launchers/StartInstaller.class";
-        URL url = StartInstaller.class.getResource(codebase);
+        final String classResource = "/beldetia/launchers/StartInstaller.class";
+        URL url = StartInstaller.class.getResource(classResource);
         if (url == null)
             return null;
         String path = url.getPath();
         // Cutting off the resource path leaves either the class directory or, for a jar,
         // "file:/opt/app/x.jar!".
-        String jarFilePath = path.substring(0, path.lastIndexOf(codebase));
+        String jarFilePath = path.substring(0, path.lastIndexOf(classResource));
         if (jarFilePath.startsWith("file:")) {
             jarFilePath = jarFilePath.substring("file:".length());
         }
